@@ -256,6 +256,7 @@ public class MusicFragment extends Fragment
                     num = 1;
                 }
                 setPlayModeBtBg(num);
+                SharedPreferencesHelper.saveMusicType(getActivity(), num);
                 ((SjtyApplication) getActivity().getApplication()).getMusicService().setMusicModel(
                         num);
             }

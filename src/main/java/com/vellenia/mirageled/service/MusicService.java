@@ -25,7 +25,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.vellenia.blelibrary.utils.LogUtils;
+import com.vellenia.mirageled.utils.LogUtils;
 import com.vellenia.mirageled.R;
 import com.vellenia.mirageled.activity.MainActivity;
 import com.vellenia.mirageled.bean.Song;
