@@ -1,37 +1,36 @@
 package com.vellenia.mirageled;
 
-import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.vellenia.mirageled.activity.MainActivity;
-import com.vellenia.mirageled.activity.StartActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import phone.PhoneStart;
 
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
     @Test
-    public void startOpensMainWithThreeTabs() {
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
-                .grantPermissions("android.permission.ACCESS_FINE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
-        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        Intent next = shadowOf(start).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        BottomNavigationView nav = main.findViewById(R.id.navigation);
-        assertNotNull(main.findViewById(R.id.superCircleView));
-        nav.setSelectedItemId(R.id.navigation_mode);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(main.findViewById(R.id.lightModeListView));
-        nav.setSelectedItemId(R.id.navigation_music);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertNotNull(main.findViewById(R.id.music_list));
+    public void startOpensMainWhoseTabsEachShowTheirFragment() {
+        MainActivity main = PhoneStart.launch();
+        assertTrue(main.findViewById(R.id.superCircleView).isShown());
+        BottomNavigationView navigation = main.findViewById(R.id.navigation);
+        navigation.setSelectedItemId(R.id.navigation_mode);
+        PhoneStart.idle();
+        assertTrue(main.findViewById(R.id.lightModeListView).isShown());
+        assertFalse(main.findViewById(R.id.superCircleView).isShown());
+        navigation.setSelectedItemId(R.id.navigation_music);
+        PhoneStart.idle();
+        assertTrue(main.findViewById(R.id.music_list).isShown());
+        assertFalse(main.findViewById(R.id.lightModeListView).isShown());
+        navigation.setSelectedItemId(R.id.navigation_colors);
+        PhoneStart.idle();
+        assertTrue(main.findViewById(R.id.superCircleView).isShown());
+        assertNotNull(main.findViewById(R.id.brightness_seek_bar));
     }
 }
