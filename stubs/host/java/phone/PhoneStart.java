@@ -68,6 +68,7 @@ public class PhoneStart {
         @Test
         public void run() throws Exception {
             LedController led = new LedController(MAC, "YLK-01").inReach();
+            PhoneMusic.install();
             MainActivity main = launch();
             System.out.println("Controller " + led.name + " (" + led.mac + ") received: " + led.frames);
             View root = main.getWindow().getDecorView();
