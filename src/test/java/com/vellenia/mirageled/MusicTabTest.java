@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -162,6 +163,28 @@ public class MusicTabTest {
         assertEquals(sent, led.frames.size());
     }
 
+    private String level(int peak) {
+        byte[] fft = new byte[1024];
+        fft[3] = (byte) peak;
+        HostVisualizer.capture(fft);
+        return led.lastFrame();
+    }
+
+    @Test
+    public void levelsFollowTheVolumeThresholdsAndStopAtFull() {
+        open(true);
+        tapSong(0);
+        // volume 10 of 15: the peak is halved and under 8 it is dropped; 63 * 5 is sent as 255
+        assertEquals("AAFD0000FF0000000000FF", level(15));
+        assertEquals("AAFDFF00FF0000000000FF", level(127));
+        main.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 15, 0);
+        main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        PhoneStart.idle();
+        // full volume: the peak is divided by three and under 10 it is dropped
+        assertEquals("AAFD0000FF0000000000FF", level(30));
+        assertEquals("AAFD3200FF0000000000FF", level(31));
+    }
+
     @Test
     public void rhythmToggleSendsColourThenRhythm() {
         open(true);
@@ -188,6 +211,21 @@ public class MusicTabTest {
         main.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
                 .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
         PhoneStart.idle();
+    }
+
+    @Test
+    public void atASongsEndModeTwoPlaysItAgainAndModeOneTheNext() throws InterruptedException {
+        open(true);
+        MusicService service = ((SjtyApplication) main.getApplication()).getMusicService();
+        click(R.id.playModeBt);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        idle(186000);
+        assertTrue(service.isPlaying());
+        assertEquals(service.getSongs().get(0), service.getCurrSong());
+        click(R.id.playModeBt);
+        Thread.sleep(1000); // MusicService takes one skip a second of the real clock
+        idle(186000);
+        assertEquals(service.getSongs().get(1), service.getCurrSong());
     }
 
     @Test

@@ -98,40 +98,20 @@ public class BleManager {
         scanner = leScanner;
         scanGeneration++;
         scanning = true;
-        try {
-            leScanner.startScan(scanCallback);
-        } catch (IllegalStateException e) {
-            // Bluetooth went off meanwhile.
-            scanning = false;
-        }
+        leScanner.startScan(scanCallback);
     }
 
     public void stopScan() {
         if (scanning && scanner != null) {
             scanning = false;
-            try {
-                scanner.stopScan(scanCallback);
-            } catch (IllegalStateException e) {
-                // Bluetooth is off: the scan is over anyway.
-            }
+            scanner.stopScan(scanCallback);
         }
         scanning = false;
     }
 
-    /**
-     * Connects to the device; once connected its services are discovered, then connectedSuccessCallBack.
-     * An address that can't be connected to goes to onError(null).
-     */
+    /** Connects to the device; once connected its services are discovered, then connectedSuccessCallBack. */
     public void connectDevice(String mac) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        if (adapter == null || mac == null || !BluetoothAdapter.checkBluetoothAddress(mac)) {
-            post(callback -> callback.onError(null));
-            return;
-        }
-        BluetoothGatt gatt = adapter.getRemoteDevice(mac).connectGatt(appContext, false, gattCallback);
-        if (gatt == null) {
-            post(callback -> callback.onError(null));
-        }
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac).connectGatt(appContext, false, gattCallback);
     }
 
     private void post(final Event event) {

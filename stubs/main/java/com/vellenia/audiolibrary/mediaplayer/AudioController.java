@@ -51,14 +51,8 @@ public class AudioController {
             if (status != AudioPlayer.Status.PLAYING) {
                 return;
             }
-            int time;
-            int duration;
-            try {
-                time = mediaPlayer.getCurrentPosition();
-                duration = mediaPlayer.getDuration();
-            } catch (IllegalStateException e) {
-                return;
-            }
+            int time = mediaPlayer.getCurrentPosition();
+            int duration = mediaPlayer.getDuration();
             for (AudioCallback callback : snapshot()) {
                 callback.audioProgress(AudioPlayer.Status.PLAYING, time, duration);
             }
@@ -153,24 +147,14 @@ public class AudioController {
     /** Pauses a playing song, resumes a paused one, or starts the queue's first song. */
     public void playOrPause() {
         if (status == AudioPlayer.Status.PLAYING) {
-            try {
-                mediaPlayer.pause();
-            } catch (IllegalStateException e) {
-                notifyError();
-                return;
-            }
+            mediaPlayer.pause();
             status = AudioPlayer.Status.PAUSED;
             stopTicker();
             for (AudioCallback callback : snapshot()) {
                 callback.audioPause();
             }
         } else if (status == AudioPlayer.Status.PAUSED) {
-            try {
-                mediaPlayer.start();
-            } catch (IllegalStateException e) {
-                notifyError();
-                return;
-            }
+            mediaPlayer.start();
             status = AudioPlayer.Status.PLAYING;
             for (AudioCallback callback : snapshot()) {
                 callback.audioStart();
@@ -203,11 +187,7 @@ public class AudioController {
         if (status != AudioPlayer.Status.PLAYING && status != AudioPlayer.Status.PAUSED) {
             return;
         }
-        try {
-            mediaPlayer.seekTo(ms);
-        } catch (IllegalStateException e) {
-            Log.w(TAG, "seekTo " + ms, e);
-        }
+        mediaPlayer.seekTo(ms);
     }
 
     /** The song playing or paused; null before any song. */

@@ -11,11 +11,8 @@ public class StringHexUtils {
         return new String(new char[]{DIGITS[v >> 4], DIGITS[v & 0x0F]});
     }
 
-    /** Upper-case hex, two digits a byte; "" for null. */
+    /** Upper-case hex, two digits a byte. */
     public static String Bytes2HexString(byte[] bytes) {
-        if (bytes == null) {
-            return "";
-        }
         StringBuilder sb = new StringBuilder(bytes.length * 2);
         for (byte b : bytes) {
             sb.append(DIGITS[(b >> 4) & 0x0F]).append(DIGITS[b & 0x0F]);

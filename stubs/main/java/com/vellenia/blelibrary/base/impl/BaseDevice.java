@@ -71,15 +71,12 @@ public abstract class BaseDevice {
 
     /**
      * Writes the command, hex text of either case such as "AAF5FF00FF", as bytes to the write
-     * characteristic. Text that is not whole hex bytes is not sent. No reply routing: returnData and
+     * characteristic. No reply routing: returnData and
      * analytic are not used.
      */
     public <T> void sendCommand(String hex, AnalyticDataInterface.ReturnDataInterface<T> returnData,
                                 AnalyticDataInterface<T> analytic) {
         byte[] bytes = hexToBytes(hex);
-        if (bytes == null) {
-            return;
-        }
         BluetoothGattCharacteristic characteristic = findCharacteristic(getWriteUUID());
         if (characteristic == null) {
             return;
@@ -99,19 +96,10 @@ public abstract class BaseDevice {
         return service.getCharacteristic(UUID.fromString(uuid));
     }
 
-    /** null when hex is null, of odd length or holds a character that is not a hex digit. */
     private static byte[] hexToBytes(String hex) {
-        if (hex == null || hex.length() % 2 != 0) {
-            return null;
-        }
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
-            int high = Character.digit(hex.charAt(2 * i), 16);
-            int low = Character.digit(hex.charAt(2 * i + 1), 16);
-            if (high < 0 || low < 0) {
-                return null;
-            }
-            bytes[i] = (byte) ((high << 4) | low);
+            bytes[i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
         }
         return bytes;
     }
