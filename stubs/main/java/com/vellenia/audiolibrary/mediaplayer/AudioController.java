@@ -127,7 +127,7 @@ public class AudioController {
             mediaPlayer.prepare();
             mediaPlayer.start();
         } catch (IOException | IllegalArgumentException | IllegalStateException | SecurityException e) {
-            Log.w(TAG, "cannot play " + music, e);
+            Log.w(TAG, "cannot play " + music.getUri(), e);
             status = AudioPlayer.Status.IDLE;
             nowPlaying = null;
             notifyError();

@@ -37,9 +37,4 @@ public class Music {
     public Uri getUri() {
         return uri;
     }
-
-    @Override
-    public String toString() {
-        return name + "-" + author + " (" + totalTime + " ms) " + uri;
-    }
 }
