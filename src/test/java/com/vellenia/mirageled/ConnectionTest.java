@@ -78,7 +78,7 @@ public class ConnectionTest {
         led.speed = 4;
         MainActivity main = PhoneStart.launch();
         assertEquals(100, ((SeekBar) main.findViewById(R.id.brightness_seek_bar)).getProgress());
-        assertTrue(((TextView) main.findViewById(R.id.brightnessTextView)).getText().toString().endsWith(":39%"));
+        assertTrue(((TextView) main.findViewById(R.id.brightnessTextView)).getText().toString().endsWith(":78%"));
         assertFalse(((ToggleButton) main.findViewById(R.id.ledSwitchBt)).isChecked());
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.navigation_mode);
         PhoneStart.idle();
@@ -87,9 +87,9 @@ public class ConnectionTest {
     }
 
     @Test
-    public void silentControllerIsDroppedAfterFiveSeconds() {
+    public void silentControllerIsDroppedAfterFiveSecondsAndTriedAgainOnTheNextResume() {
         LedController led = new LedController(PhoneStart.MAC, "YLK-01").silent().inReach();
-        PhoneStart.launch();
+        MainActivity main = PhoneStart.launch();
         assertTrue(loadingShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
         assertTrue(loadingShowing());
@@ -97,6 +97,12 @@ public class ConnectionTest {
         assertFalse(loadingShowing());
         assertEquals(0, bus());
         assertTrue(led.frames.isEmpty());
+        LedController answering = new LedController(PhoneStart.MAC, "YLK-01").inReach();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+        PhoneStart.idle();
+        assertEquals(1, bus());
+        assertEquals(Arrays.asList(QUERY), answering.frames);
     }
 
     @Test

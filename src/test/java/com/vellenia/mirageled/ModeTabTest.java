@@ -196,4 +196,15 @@ public class ModeTabTest {
         assertEquals(0, sent(() -> click(R.id.musicMode2View), 300).size());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aControlTappedAfterTheLinkDropsLeavesTheEarlierTapsDelayedFramesHarmless() {
+        tapRow(0);
+        click(R.id.musicMode1View);
+        led.dropLink();
+        PhoneStart.idle();
+        click(R.id.musicMode2View);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

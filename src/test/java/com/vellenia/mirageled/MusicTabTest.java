@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -14,16 +15,22 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.vellenia.audiolibrary.mediaplayer.AudioController;
 import com.vellenia.mirageled.activity.MainActivity;
+import com.vellenia.mirageled.service.MusicAnalysisService;
 import com.vellenia.mirageled.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import phone.HostVisualizer;
 import phone.LedController;
@@ -137,7 +144,7 @@ public class MusicTabTest {
         seek.setProgress(120000);
         shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
         idle(2000);
-        assertEquals("03:05|02:01", text(R.id.currMusiTimeText));
+        assertEquals("03:05|02:02", text(R.id.currMusiTimeText));
     }
 
     private int lastLevel() {
@@ -183,6 +190,11 @@ public class MusicTabTest {
         // full volume: the peak is divided by three and under 10 it is dropped
         assertEquals("AAFD0000FF0000000000FF", level(30));
         assertEquals("AAFD3200FF0000000000FF", level(31));
+        main.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
+        main.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+        PhoneStart.idle();
+        // muted: nothing to follow
+        assertEquals("AAFD0000FF0000000000FF", level(127));
     }
 
     @Test
@@ -208,8 +220,13 @@ public class MusicTabTest {
     }
 
     private void press(int key) {
+        send(KeyEvent.ACTION_DOWN, key);
+        send(KeyEvent.ACTION_UP, key);
+    }
+
+    private void send(int action, int key) {
         main.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, key)));
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
         PhoneStart.idle();
     }
 
@@ -229,7 +246,7 @@ public class MusicTabTest {
     }
 
     @Test
-    public void mediaButtonsPlayPauseAndSkip() {
+    public void mediaButtonsPlayPauseAndSkipOncePerPress() throws InterruptedException {
         open(true);
         MusicService service = ((SjtyApplication) main.getApplication()).getMusicService();
         press(KeyEvent.KEYCODE_MEDIA_PLAY);
@@ -243,5 +260,42 @@ public class MusicTabTest {
         assertTrue(service.isPlaying());
         press(KeyEvent.KEYCODE_MEDIA_NEXT);
         assertEquals(service.getSongs().get(1), service.getCurrSong());
+        // held for a second: one skip back
+        send(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        Thread.sleep(1000);
+        send(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(service.getSongs().get(0), service.getCurrSong());
+        // a shorter list while the third song plays: previous goes to the new list's last song
+        service.chooseMusic(2);
+        service.ResetPlaylist(new ArrayList<>(service.getSongs().subList(1, 2)));
+        press(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
+        assertEquals(service.getSongs().get(0), service.getCurrSong());
+        assertTrue(service.isPlaying());
+    }
+
+    @Test
+    public void musicPlayingOnAfterMainClosesReachesNoClosedScreen() {
+        open(true);
+        tapSong(0);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(main);
+        instrumentation.callActivityOnStop(main);
+        instrumentation.callActivityOnDestroy(main);
+        idle(190000);
+        assertEquals(PhoneMusic.SONGS[1][0], AudioController.getInstance(main).getNowPlaying().getName());
+        HostVisualizer.capture(new byte[1024]);
+        press(KeyEvent.KEYCODE_MEDIA_PLAY);
+        assertTrue(((SjtyApplication) main.getApplication()).getMusicService().isPlaying());
+    }
+
+    @Test
+    public void analysisStopsWhetherOrNotItRuns() {
+        MusicAnalysisService.AnalysisBinder binder = Robolectric.setupService(MusicAnalysisService.class).mAnalysisBinder;
+        binder.stopAnalysis();
+        binder.startAnalysis();
+        assertTrue(HostVisualizer.capture(new byte[1024]));
+        binder.stopAnalysis();
+        binder.stopAnalysis();
+        assertFalse(HostVisualizer.capture(new byte[1024]));
     }
 }

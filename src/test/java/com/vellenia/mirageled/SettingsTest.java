@@ -140,6 +140,21 @@ public class SettingsTest {
     }
 
     @Test
+    public void leavingRightAfterATapStartsNoConnectionAndShowsNoDialog() {
+        new LedController(PhoneStart.MAC, "YLK-01").silent().inReach();
+        open();
+        idleFor(5000); // MainActivity's own try at launch times out
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        LedController led = new LedController(PhoneStart.MAC, "YLK-01").inReach();
+        screen.pause().stop().destroy();
+        idleFor(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        idleFor(8000);
+        assertEquals(0, bus());
+        assertTrue(led.frames.isEmpty());
+    }
+
+    @Test
     public void disconnectRowSendsDisconnectEmptiesBusAndClearsSavedMac() {
         LedController led = new LedController(PhoneStart.MAC, "YLK-01").inReach();
         open();

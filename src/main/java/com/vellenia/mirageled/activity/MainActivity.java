@@ -61,8 +61,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Holds devices already seen in this scan round so that repeated scan results for one device
-     * start only one connection. Cleared on disconnect and error so the same device can be picked
-     * up again.
+     * start only one connection. Cleared on disconnect, error and connect timeout so the same
+     * device can be picked up again.
      */
     private List<BluetoothDevice> filter = new ArrayList<>();
     Dialog loadingDialog;
@@ -208,6 +208,7 @@ public class MainActivity extends AppCompatActivity {
             super.handleMessage(msg);
             if(msg.what==1){
                 DeviceConnectedBus.getInstance(getApplicationContext()).removeAllDevice();
+                filter.clear();
                 if(mDialog!=null){
                     mDialog.dismiss();
                 }

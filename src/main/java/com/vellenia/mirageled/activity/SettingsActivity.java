@@ -322,7 +322,7 @@ public class SettingsActivity extends Activity {
 					}
 					// The old device is disconnected first. The bus is cleared and the new
 					// connection started 200 ms later, not in the same step.
-					Handler handler = new Handler();
+					Handler handler = SettingsActivity.this.handler;
 					handler.postDelayed(new Runnable(){
 						@Override
 						public void run() {
@@ -514,6 +514,8 @@ public class SettingsActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A tap's pending connect and its timeout are dropped with the screen.
+		handler.removeCallbacksAndMessages(null);
         BleManager bleManager = BleManager.getInstance(getApplicationContext());
 		bleManager.unRegisterCallback(bleCallbackHelper);
 	}

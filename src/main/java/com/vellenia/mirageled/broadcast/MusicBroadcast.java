@@ -20,6 +20,10 @@ public class MusicBroadcast extends BroadcastReceiver {
         // The application object must be SjtyApplication and must already hold the music service.
         SjtyApplication sjtyApplication = (SjtyApplication) context.getApplicationContext();
         MusicService musicService = sjtyApplication.getMusicService();
+        // Each press arrives as a key-down and a key-up; only the key-down acts.
+        if (event.getAction() != KeyEvent.ACTION_DOWN) {
+            return;
+        }
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_MEDIA_PAUSE://暂停
                 if (musicService.isPlaying()) {

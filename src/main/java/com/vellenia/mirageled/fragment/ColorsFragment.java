@@ -199,6 +199,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         classicColor4Gou = v.findViewById(R.id.classicColor4Gou);
         classicColor5Gou = v.findViewById(R.id.classicColor5Gou);
         classicColor6Gou = v.findViewById(R.id.classicColor6Gou);
+        gouList.clear();
         gouList.add(commonColor1Gou);
         gouList.add(commonColor2Gou);
         gouList.add(commonColor3Gou);
@@ -440,8 +441,9 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         //设置滑动条的位置
         if (brightnessSeekbar != null && brightnessText != null) {
             brightnessSeekbar.setProgress(brightness);
-            // This percentage is computed against 255, not 128. For example, 200 shows 78%.
-            double result = brightness / 255.0 * 100;
+            // The label follows the slider, as when it is released: progress over 128, so 64
+            // shows 50%.
+            double result = brightnessSeekbar.getProgress() / 128.0 * 100;
             brightnessText.setText(getText(R.string.brightness) + ":" + ((int) result) + "%");
         }
         if (allSwitchBt != null) {

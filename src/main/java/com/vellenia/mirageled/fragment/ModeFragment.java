@@ -60,8 +60,8 @@ public class ModeFragment extends Fragment {
     private ImageView phoneMicBt, pcbMicBt;
     private RelativeLayout speedView;
     /**
-     * Reassigned on every click, and the delayed runnables read this field when they run, so they
-     * target whatever device the latest lookup returned.
+     * Reassigned on every click. Each click's delayed runnables use the device that click looked
+     * up, so a later lookup that finds no device does not reach them.
      */
     private SjtyDevice sjtyDevice;
     private List<CustomModeCommond> commondList = new ArrayList<>();
@@ -166,7 +166,7 @@ public class ModeFragment extends Fragment {
         });
 
         speedText = (TextView) view.findViewById(R.id.speedTextView);
-        speedText.setText(ModeFragment.this.getText(R.string.speed) + ":" + (currSpeed));
+        speedText.setText(ModeFragment.this.getText(R.string.speed) + ":" + (currSpeed + 1));
 
         lightModeListView = (ListView) view.findViewById(R.id.lightModeListView);
 
@@ -180,7 +180,7 @@ public class ModeFragment extends Fragment {
                 final List<LightMode> lightModeList = modeListViewAdapter.getLightModeList();
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 // Cleared before the connection check, so the music icons reset even when nothing
                 // is sent.
@@ -232,7 +232,7 @@ public class ModeFragment extends Fragment {
                 setMusicModeIconStatus(1);
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -273,7 +273,7 @@ public class ModeFragment extends Fragment {
 
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -311,7 +311,7 @@ public class ModeFragment extends Fragment {
 
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -348,7 +348,7 @@ public class ModeFragment extends Fragment {
 
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -384,7 +384,7 @@ public class ModeFragment extends Fragment {
                 setMusicModeIconStatus(5);
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -424,7 +424,7 @@ public class ModeFragment extends Fragment {
                 setMusicModeIconStatus(6);
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -464,7 +464,7 @@ public class ModeFragment extends Fragment {
 
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();
@@ -503,7 +503,7 @@ public class ModeFragment extends Fragment {
                 setLvdongMode(0);
 
                 String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
-                sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
+                final SjtyDevice sjtyDevice = ModeFragment.this.sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
                 MainActivity mainActivity = (MainActivity) getActivity();
                 if (sjtyDevice == null) {
                     mainActivity.deviceDisconnectDialog();

@@ -118,8 +118,8 @@ public class MusicFragment extends Fragment
         //设置播放的音乐列表
         AudioController.getInstance(SjtyApplication.getInstance()).setQueue(songList);
         // This callback writes to views that are only assigned in initView, so it must not fire
-        // before onCreateView has run.
-        AudioController.getInstance(SjtyApplication.getInstance()).addAudioCallback(new AudioCallback(){
+        // before onCreateView has run. onDestroy removes it.
+        AudioController.getInstance(SjtyApplication.getInstance()).addAudioCallback(audioCallback = new AudioCallback(){
             @Override
             public void audioLoaded(Music nowPlaying){
 
@@ -309,7 +309,7 @@ public class MusicFragment extends Fragment
             public void onClick(View v){
                 if (songList.size() > 0) {
                     AudioController.getInstance(SjtyApplication.getInstance()).next();
-                    playBt.setBackgroundResource(R.mipmap.play_icon);
+                    playBt.setBackgroundResource(R.mipmap.stop);
                     setMusicTimeInfo();
                     setLvdongMode(1);
                 }
@@ -393,6 +393,18 @@ public class MusicFragment extends Fragment
         } else {
             playModeBt.setBackgroundResource(R.mipmap.xunhuan);
         }
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        // Playback and analysis can go on without this screen, so none of them may call it back.
+        AudioController.getInstance(SjtyApplication.getInstance()).removeAudioCallback(audioCallback);
+        ((SjtyApplication) requireActivity().getApplication()).getMusicService().setOnMusicCompleteListener(null);
+        if (mAnalysisBinder != null) {
+            mAnalysisBinder.setOnFftDataCaptureListener(null);
+        }
+        requireActivity().unbindService(mServiceConnection);
     }
 
     @Override
@@ -503,7 +515,7 @@ public class MusicFragment extends Fragment
         if (sjtyDevice == null) {
             return;
         }
-        if (sjtyDevice != null) {
+        if (sjtyDevice != null && isSendLvdongData) {
             sjtyDevice.setMusicLevel(null, value);
         }
     }

@@ -48,6 +48,7 @@ public class MusicAnalysisService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        releaseVisualizer();
     }
 
     /**
@@ -108,8 +109,8 @@ public class MusicAnalysisService extends Service {
                 // scale the peak by the current volume and drop values below a volume-dependent threshold
                 if (MainActivity.currentMusicVolume < 0.5) {
                     // Volume 0.333 leaves the peak as is; at 0.666 a peak of 20 becomes 10. Below
-                    // the threshold, result stays 0.
-                    tmp = (long) (tmp / (MainActivity.currentMusicVolume / 0.333));
+                    // the threshold, result stays 0, as it does at volume 0 (muted).
+                    tmp = MainActivity.currentMusicVolume > 0 ? (long) (tmp / (MainActivity.currentMusicVolume / 0.333)) : 0;
                     if (tmp >= 6) {
                         result = tmp;
                     }
@@ -154,7 +155,9 @@ public class MusicAnalysisService extends Service {
 
         public void stopAnalysis() {
             Log.d(TAG, "stopAnalysis");
-            mVisualizer.setEnabled(false);
+            if (mVisualizer != null) {
+                mVisualizer.setEnabled(false);
+            }
             releaseVisualizer();
         }
 

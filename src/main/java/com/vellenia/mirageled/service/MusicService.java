@@ -113,6 +113,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     @Override
     public boolean onUnbind(Intent intent) {
         LogUtils.debug("BleApplication", "服务解绑成功！");
+        mAudioManager.unregisterMediaButtonEventReceiver(mComponent);
         if (musicBroadcast != null) {
             unregisterReceiver(musicBroadcast);
             musicBroadcast = null;
@@ -324,9 +325,9 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
             return;
         }
 
-        // Wraps to the last song before the first one. It has its own timestamps, so it is not
-        // debounced against nextMusic.
-        if (currentIndex > 0) {
+        // Wraps to the last song before the first one, or when the list has shrunk below the
+        // index. It has its own timestamps, so it is not debounced against nextMusic.
+        if (currentIndex > 0 && currentIndex <= paths.size()) {
             currentIndex--;
         } else {
             currentIndex = paths.size() - 1;

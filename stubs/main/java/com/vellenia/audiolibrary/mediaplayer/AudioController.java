@@ -113,6 +113,10 @@ public class AudioController {
         }
     }
 
+    public void removeAudioCallback(AudioCallback callback) {
+        callbacks.remove(callback);
+    }
+
     /** Plays song i of the queue from its start. */
     public void setPlayIndex(int i) {
         if (i < 0 || i >= queue.size()) {
