@@ -15,6 +15,8 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanResult;
 
+import com.vellenia.blelibrary.utils.StringHexUtils;
+
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.util.ArrayList;
@@ -109,7 +111,7 @@ public class LedController {
     }
 
     private void received(byte[] frame, BluetoothGattCallback app, BluetoothGattCharacteristic notify) {
-        String hex = hex(frame);
+        String hex = StringHexUtils.Bytes2HexString(frame);
         frames.add(hex);
         int value = frame.length > 2 ? frame[2] & 0xFF : 0;
         if (hex.startsWith("AAF1")) {
@@ -143,13 +145,5 @@ public class LedController {
 
     private static UUID uuid(String shortId) {
         return UUID.fromString("0000" + shortId + BASE);
-    }
-
-    static String hex(byte[] bytes) {
-        StringBuilder s = new StringBuilder();
-        for (byte x : bytes) {
-            s.append(String.format("%02X", x & 0xFF));
-        }
-        return s.toString();
     }
 }

@@ -322,7 +322,6 @@ public class SettingsActivity extends Activity {
 					}
 					// The old device is disconnected first. The bus is cleared and the new
 					// connection started 200 ms later, not in the same step.
-					Handler handler = SettingsActivity.this.handler;
 					handler.postDelayed(new Runnable(){
 						@Override
 						public void run() {

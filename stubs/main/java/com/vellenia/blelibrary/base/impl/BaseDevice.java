@@ -18,12 +18,10 @@ public abstract class BaseDevice {
     /** Client Characteristic Configuration descriptor, which switches a characteristic's notifications. */
     private static final UUID CCC_UUID = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    private final Context context;
     private final BluetoothGatt gatt;
     private volatile NotificationFilsh notificationFilsh;
 
     public BaseDevice(Context context, BluetoothGatt gatt) {
-        this.context = context;
         this.gatt = gatt;
     }
 
