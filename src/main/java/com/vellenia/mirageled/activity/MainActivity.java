@@ -239,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         // The colors tab is shown first and becomes currentFragment.
         switchFragment(colorsFragment).commit();
         // 底部tab
-        BottomNavigationView navigation = (BottomNavigationView) findViewById(R.id.navigation);
+        BottomNavigationView navigation = findViewById(R.id.navigation);
         navigation.setLabelVisibilityMode(BottomNavigationView.LABEL_VISIBILITY_LABELED);
         navigation.setOnNavigationItemSelectedListener(mOnNavigationItemSelectedListener);
         //自定义Tab 菜单文字颜色

@@ -199,7 +199,7 @@ public class SettingsActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_settings);
-		Button backBt = (Button)findViewById(R.id.backBt);
+		Button backBt = findViewById(R.id.backBt);
 		backBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -209,7 +209,7 @@ public class SettingsActivity extends Activity {
 			
 		});
 		
-		resetView = (RelativeLayout)findViewById(R.id.resetView);
+		resetView = findViewById(R.id.resetView);
 		resetView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -218,7 +218,7 @@ public class SettingsActivity extends Activity {
 			}
 		});
 		
-		RelativeLayout pariCodeView = (RelativeLayout)findViewById(R.id.pariCodeView);
+		RelativeLayout pariCodeView = findViewById(R.id.pariCodeView);
 		pariCodeView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -227,7 +227,7 @@ public class SettingsActivity extends Activity {
 			}
 		});
 		
-		Button refreshBt = (Button)this.findViewById(R.id.refreshBt);
+		Button refreshBt = this.findViewById(R.id.refreshBt);
 		refreshBt.setVisibility(View.GONE);
 		refreshBt.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -248,7 +248,7 @@ public class SettingsActivity extends Activity {
 			}
 		});
 		
-		RelativeLayout scanView = (RelativeLayout)this.findViewById(R.id.scanView);
+		RelativeLayout scanView = this.findViewById(R.id.scanView);
 		scanView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -269,7 +269,7 @@ public class SettingsActivity extends Activity {
 				bleManager.scanDevice(new String[]{"YLK","YL"});
 			}
 		});
-		RelativeLayout disconnectView = (RelativeLayout)this.findViewById(R.id.disconnectView);
+		RelativeLayout disconnectView = this.findViewById(R.id.disconnectView);
 		disconnectView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -287,7 +287,7 @@ public class SettingsActivity extends Activity {
 			
 		});
 		mDialog = new LoadingDialog(this);
-		deviceListView = (ListView)this.findViewById(R.id.deviceListView);
+		deviceListView = this.findViewById(R.id.deviceListView);
 		adapter = new DeviceListAdapter(getApplicationContext());
 		deviceListView.setAdapter(adapter);
 		String deviceMac = SharedPreferencesHelper.getDeviceMac(this);
@@ -341,7 +341,7 @@ public class SettingsActivity extends Activity {
 			
 		});
 		
-		privacyView = (RelativeLayout)findViewById(R.id.privacyView);
+		privacyView = findViewById(R.id.privacyView);
 		privacyView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -351,7 +351,7 @@ public class SettingsActivity extends Activity {
 			
 		});
 		
-		userAgarmentView = (RelativeLayout)findViewById(R.id.userAgarmentView);
+		userAgarmentView = findViewById(R.id.userAgarmentView);
 		userAgarmentView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -397,7 +397,7 @@ public class SettingsActivity extends Activity {
 			return;
 		}
 		View savePlanView = LayoutInflater.from(this).inflate(R.layout.reset_dialog, null);
-		RelativeLayout dialogView = (RelativeLayout)savePlanView.findViewById(R.id.dialog_view);
+		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
 		if(resetDialog == null){
 			resetDialog = new Dialog(this, R.style.loading_dialog);
 		}
@@ -405,7 +405,7 @@ public class SettingsActivity extends Activity {
 		resetDialog.setCanceledOnTouchOutside(true);
 		resetDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		resetDialog.show();
-		Button cancelBt = (Button)savePlanView.findViewById(R.id.cancelBt);
+		Button cancelBt = savePlanView.findViewById(R.id.cancelBt);
 		cancelBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -414,7 +414,7 @@ public class SettingsActivity extends Activity {
 			}
 			
 		});
-		Button sureBt = (Button)savePlanView.findViewById(R.id.sureBt);
+		Button sureBt = savePlanView.findViewById(R.id.sureBt);
 		sureBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -442,7 +442,7 @@ public class SettingsActivity extends Activity {
 			return;
 		}
 		View savePlanView = LayoutInflater.from(this).inflate(R.layout.device_disconnect_dialog, null);
-		RelativeLayout dialogView = (RelativeLayout)savePlanView.findViewById(R.id.dialog_view);
+		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
 		if(loadingDialog == null){
 			loadingDialog = new Dialog(this, R.style.loading_dialog);
 		}
@@ -450,7 +450,7 @@ public class SettingsActivity extends Activity {
 		loadingDialog.setCanceledOnTouchOutside(true);
 		loadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		loadingDialog.show();
-		Button closeBt = (Button)savePlanView.findViewById(R.id.closeBt);
+		Button closeBt = savePlanView.findViewById(R.id.closeBt);
 		closeBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -468,7 +468,7 @@ public class SettingsActivity extends Activity {
 			return;
 		}
 		View savePlanView = LayoutInflater.from(this).inflate(R.layout.paricode_tips_dialog, null);
-		RelativeLayout dialogView = (RelativeLayout)savePlanView.findViewById(R.id.dialog_view);
+		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
 		if(pariCodeloadingDialog == null){
 			pariCodeloadingDialog = new Dialog(this, R.style.loading_dialog);
 		}
@@ -476,7 +476,7 @@ public class SettingsActivity extends Activity {
 		pariCodeloadingDialog.setCanceledOnTouchOutside(true);
 		pariCodeloadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		pariCodeloadingDialog.show();
-		Button closeBt = (Button)savePlanView.findViewById(R.id.closeBt);
+		Button closeBt = savePlanView.findViewById(R.id.closeBt);
 		closeBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override

@@ -56,8 +56,8 @@ public class DeviceListAdapter extends BaseAdapter
         if (view == null) {
             holder = new Holder();
             view = LayoutInflater.from(mContext).inflate(R.layout.device_list_item, viewGroup, false);
-            holder.nameText = (TextView) view.findViewById(R.id.songNameText);
-            holder.gouView = (TextView) view.findViewById(R.id.gouView);
+            holder.nameText = view.findViewById(R.id.songNameText);
+            holder.gouView = view.findViewById(R.id.gouView);
             view.setTag(holder);
         }else {
             holder = (Holder) view.getTag();

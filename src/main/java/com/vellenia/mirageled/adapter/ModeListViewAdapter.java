@@ -54,9 +54,9 @@ public class ModeListViewAdapter extends BaseAdapter
         if (view == null) {
             holder = new Holder();
             view = LayoutInflater.from(mContext).inflate(R.layout.lightmode_list_item, viewGroup, false);
-            holder.img1 = (ImageView) view.findViewById(R.id.img1);
-            holder.colorView = (LinearLayout) view.findViewById(R.id.colorView);
-            holder.img2 = (ImageView) view.findViewById(R.id.img2);
+            holder.img1 = view.findViewById(R.id.img1);
+            holder.colorView = view.findViewById(R.id.colorView);
+            holder.img2 = view.findViewById(R.id.img2);
             view.setTag(holder);
         }else {
             holder = (Holder) view.getTag();

@@ -56,7 +56,7 @@ public class MusicAdapter extends BaseAdapter
             holder = new Holder();
             view = LayoutInflater.from(mContext).inflate(R.layout.music_item, viewGroup, false);
             // Recycled rows reuse this TextView through the Holder in the tag.
-            holder.nameText = (TextView) view.findViewById(R.id.songNameText);
+            holder.nameText = view.findViewById(R.id.songNameText);
             view.setTag(holder);
         }else {
             holder = (Holder) view.getTag();

@@ -134,7 +134,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         blueBt = v.findViewById(R.id.blueBt);
         blueBt.setOnClickListener(this);
         //设置亮度SeekBar
-        brightnessSeekbar = (SeekBar) v.findViewById(R.id.brightness_seek_bar);
+        brightnessSeekbar = v.findViewById(R.id.brightness_seek_bar);
         // The brightness range is 0 to 128, and the label shows progress over 128. For example, 64
         // shows 50% and 100 shows 78%, truncated.
         brightnessSeekbar.setMax(128);   //默认显示为100%亮度
@@ -481,7 +481,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         View view = LayoutInflater.from(SjtyApplication.getInstance()).inflate(
                 R.layout.set_rgb_dialog, null);
         //加载布局
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.dialog_view);
+        RelativeLayout layout = view.findViewById(R.id.dialog_view);
         // 创建自定义样式dialog
         if (loadingDialog == null) {
             // The dialog is created once and reused. Its content is inflated again on every call,
@@ -568,7 +568,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         });
 
         //R
-        SeekBar red = (SeekBar) view
+        SeekBar red = view
                 .findViewById(R.id.red_seek_bar);
         // The progress is set before the listener is attached, so opening the dialog does not
         // touch the pending values.
@@ -592,7 +592,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
             }
         });
         //G
-        SeekBar green = (SeekBar) view
+        SeekBar green = view
                 .findViewById(R.id.green_seek_bar);
         green.setProgress(currGreen);
         green.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -612,7 +612,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
             }
         });
         //B
-        SeekBar blue = (SeekBar) view
+        SeekBar blue = view
                 .findViewById(R.id.blue_seek_bar);
         blue.setProgress(currBlue);
         blue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -633,7 +633,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         });
 
         //确认
-        Button sureBT = (Button) view.findViewById(R.id.sureBt);
+        Button sureBT = view.findViewById(R.id.sureBt);
         sureBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -647,7 +647,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
             }
         });
         //取消
-        Button cancelBT = (Button) view.findViewById(R.id.cancelBt);
+        Button cancelBT = view.findViewById(R.id.cancelBt);
         cancelBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -102,11 +102,11 @@ public class ModeFragment extends Fragment {
 
 
     private void initView(View view) {
-        commonModeView = (LinearLayout) view.findViewById(R.id.commonModeView);
-        musicModeView = (LinearLayout) view.findViewById(R.id.musicModeView);
-        speedView = (RelativeLayout) view.findViewById(R.id.speedView);
+        commonModeView = view.findViewById(R.id.commonModeView);
+        musicModeView = view.findViewById(R.id.musicModeView);
+        speedView = view.findViewById(R.id.speedView);
 
-        commonModeBt = (Button) view.findViewById(R.id.commModeBt);
+        commonModeBt = view.findViewById(R.id.commModeBt);
          commonModeBt.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
@@ -123,7 +123,7 @@ public class ModeFragment extends Fragment {
              }
          });
 
-         musicModeBt = (Button) view.findViewById(R.id.musicModeBt);
+         musicModeBt = view.findViewById(R.id.musicModeBt);
          musicModeBt.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
@@ -139,7 +139,7 @@ public class ModeFragment extends Fragment {
          });
 
 
-        speedSeekbar = (SeekBar) view.findViewById(R.id.speed_seek_bar);
+        speedSeekbar = view.findViewById(R.id.speed_seek_bar);
         // Max 4 gives five positions, which map to device speeds 1..5.
         speedSeekbar.setMax(4);
         speedSeekbar.setProgress(currSpeed);
@@ -165,10 +165,10 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        speedText = (TextView) view.findViewById(R.id.speedTextView);
+        speedText = view.findViewById(R.id.speedTextView);
         speedText.setText(ModeFragment.this.getText(R.string.speed) + ":" + (currSpeed + 1));
 
-        lightModeListView = (ListView) view.findViewById(R.id.lightModeListView);
+        lightModeListView = view.findViewById(R.id.lightModeListView);
 
         List<LightMode> lightModeList = Utils.getLightModeList();
         modeListViewAdapter = new ModeListViewAdapter(getActivity(), lightModeList);
@@ -214,14 +214,14 @@ public class ModeFragment extends Fragment {
         });
 
 
-        musicMode1Img = (ImageView) view.findViewById(R.id.musicMode1Img);
-        musicMode2Img = (ImageView) view.findViewById(R.id.musicMode2Img);
-        musicMode3Img = (ImageView) view.findViewById(R.id.musicMode3Img);
-        musicMode4Img = (ImageView) view.findViewById(R.id.musicMode4Img);
-        musicMode5Img = (ImageView) view.findViewById(R.id.musicMode5Img);
-        musicMode6Img = (ImageView) view.findViewById(R.id.musicMode6Img);
+        musicMode1Img = view.findViewById(R.id.musicMode1Img);
+        musicMode2Img = view.findViewById(R.id.musicMode2Img);
+        musicMode3Img = view.findViewById(R.id.musicMode3Img);
+        musicMode4Img = view.findViewById(R.id.musicMode4Img);
+        musicMode5Img = view.findViewById(R.id.musicMode5Img);
+        musicMode6Img = view.findViewById(R.id.musicMode6Img);
 
-        musicMode1View = (RelativeLayout) view.findViewById(R.id.musicMode1View);
+        musicMode1View = view.findViewById(R.id.musicMode1View);
         musicMode1View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -264,7 +264,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        musicMode2View = (RelativeLayout) view.findViewById(R.id.musicMode2View);
+        musicMode2View = view.findViewById(R.id.musicMode2View);
         musicMode2View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -302,7 +302,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        musicMode3View = (RelativeLayout) view.findViewById(R.id.musicMode3View);
+        musicMode3View = view.findViewById(R.id.musicMode3View);
         musicMode3View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -339,7 +339,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        musicMode4View = (RelativeLayout) view.findViewById(R.id.musicMode4View);
+        musicMode4View = view.findViewById(R.id.musicMode4View);
         musicMode4View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -376,7 +376,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        musicMode5View = (RelativeLayout) view.findViewById(R.id.musicMode5View);
+        musicMode5View = view.findViewById(R.id.musicMode5View);
         musicMode5View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -414,7 +414,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        musicMode6View = (RelativeLayout) view.findViewById(R.id.musicMode6View);
+        musicMode6View = view.findViewById(R.id.musicMode6View);
         musicMode6View.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -452,7 +452,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        phoneMicBt = (ImageView) view.findViewById(R.id.phoneMicBt);
+        phoneMicBt = view.findViewById(R.id.phoneMicBt);
         phoneMicBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -494,7 +494,7 @@ public class ModeFragment extends Fragment {
             }
         });
 
-        pcbMicBt = (ImageView) view.findViewById(R.id.pcbMicBt);
+        pcbMicBt = view.findViewById(R.id.pcbMicBt);
         pcbMicBt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,7 +30,6 @@ import com.vellenia.audiolibrary.mediaplayer.utils.MusicLoader;
 import com.vellenia.blelibrary.DeviceConnectedBus;
 import com.vellenia.mirageled.R;
 import com.vellenia.mirageled.SjtyApplication;
-import com.vellenia.mirageled.activity.MainActivity;
 import com.vellenia.mirageled.adapter.MusicAdapter;
 import com.vellenia.mirageled.bean.Song;
 import com.vellenia.mirageled.ble.SjtyDevice;
@@ -201,8 +200,8 @@ public class MusicFragment extends Fragment
         // The service is both started and bound. A started service keeps running after the binding
         // is released, until it is stopped.
         Intent mServiceIntent = new Intent(requireContext(), MusicAnalysisService.class);
-        ((MainActivity)requireActivity()).startService(mServiceIntent);
-        ((MainActivity)requireActivity()).bindService(mServiceIntent,mServiceConnection, Context.BIND_AUTO_CREATE);
+        requireActivity().startService(mServiceIntent);
+        requireActivity().bindService(mServiceIntent,mServiceConnection, Context.BIND_AUTO_CREATE);
 
     }
 
@@ -238,10 +237,10 @@ public class MusicFragment extends Fragment
     }
 
     private void initView(View view){
-        singInfoText = (TextView) view.findViewById(R.id.singInfoText);
+        singInfoText = view.findViewById(R.id.singInfoText);
 
         //播放模式
-        playModeBt = (Button) view.findViewById(R.id.playModeBt);
+        playModeBt = view.findViewById(R.id.playModeBt);
         int modelNum = SharedPreferencesHelper.getMusicType(getActivity());
         //设置模式
         setPlayModeBtBg(modelNum);
@@ -261,9 +260,9 @@ public class MusicFragment extends Fragment
                         num);
             }
         });
-        playTimeText = (TextView) view.findViewById(R.id.currMusiTimeText);
+        playTimeText = view.findViewById(R.id.currMusiTimeText);
         //进度条
-        musicSeekBar = (SeekBar) view.findViewById(R.id.music_seek_bar);
+        musicSeekBar = view.findViewById(R.id.music_seek_bar);
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
             public void onProgressChanged(SeekBar seekBar, int i, boolean b){
@@ -283,7 +282,7 @@ public class MusicFragment extends Fragment
                         seekBar.getProgress());
             }
         });
-        upBt = (Button) view.findViewById(R.id.upBt);
+        upBt = view.findViewById(R.id.upBt);
         upBt.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -296,14 +295,14 @@ public class MusicFragment extends Fragment
                 }
             }
         });
-        playBt = (Button) view.findViewById(R.id.playBt);
+        playBt = view.findViewById(R.id.playBt);
         playBt.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
                 AudioController.getInstance(SjtyApplication.getInstance()).playOrPause();
             }
         });
-        nextBt = (Button) view.findViewById(R.id.nextBt);
+        nextBt = view.findViewById(R.id.nextBt);
         nextBt.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
@@ -316,7 +315,7 @@ public class MusicFragment extends Fragment
             }
         });
         //歌曲数据列表
-        songListView = (ListView) view.findViewById(R.id.music_list);
+        songListView = view.findViewById(R.id.music_list);
         songListView.setAdapter(musicAdapter);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
@@ -329,7 +328,7 @@ public class MusicFragment extends Fragment
                 setLvdongMode(1);
             }
         });
-        isRhythmBt = (ToggleButton) view.findViewById(R.id.isRhythmBt);
+        isRhythmBt = view.findViewById(R.id.isRhythmBt);
         // The checked state is restored before the listener is attached, so this does not send any
         // device commands.
         isRhythmBt.setChecked(SjtyApplication.isLvdong);
