@@ -43,14 +43,13 @@ public class MusicBroadcast extends BroadcastReceiver {
                 }
 
                 break;
-            // 88 and 87 are the platform's previous- and next-track key codes; a skip only happens
-            // while music is playing.
-            case 88://上一首
+            // A skip only happens while music is playing.
+            case KeyEvent.KEYCODE_MEDIA_PREVIOUS://上一首
                 if (musicService.isPlaying()) {
                     musicService.lastMusic();
                 }
                 break;
-            case 87://下一首
+            case KeyEvent.KEYCODE_MEDIA_NEXT://下一首
                 if (musicService.isPlaying()) {
                     musicService.nextMusic();
                 }

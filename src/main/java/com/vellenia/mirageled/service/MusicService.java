@@ -189,7 +189,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
         notification = builder.build();
         // On API 26 and above the channel must exist before startForeground posts the
         // notification.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
             manager.createNotificationChannel(channel);
         }
