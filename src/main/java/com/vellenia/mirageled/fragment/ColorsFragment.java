@@ -449,15 +449,13 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         if (allSwitchBt != null) {
             // Any non-zero status counts as on. setChecked runs the switch listener when the state
             // changes, so this also sends the state back to the device.
-            boolean checked = status == 0 ? false : true;
-            allSwitchBt.setChecked(checked);
+            allSwitchBt.setChecked(status != 0);
         }
     }
 
     public void setColorInfo(int red, int green, int blue, int status) {
         // Only status 1 counts as on here. A change again goes through the switch listener.
-        boolean isTrue = status == 1 ? true : false;
-        allSwitchBt.setChecked(isTrue);
+        allSwitchBt.setChecked(status == 1);
     }
 
 

@@ -71,8 +71,7 @@ public class ModeFragment extends Fragment {
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
 
-            int s = msg.what;
-            switch (s) {
+            switch (msg.what) {
 
                 default:
 

@@ -109,7 +109,6 @@ public class MusicFragment extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-        SjtyApplication app = ((SjtyApplication) getActivity().getApplication());
         // The same list goes to both the adapter and the player queue, so a list row position is
         // also a valid queue index for setPlayIndex.
         songList = MusicLoader.loadMusic(requireContext());
@@ -220,10 +219,8 @@ public class MusicFragment extends Fragment
         // With no current song, the label keeps its layout text.
         if (currSong != null) {
             String name    = currSong.getName();
-            String srtHead = name;
             String singer  = currSong.getSinger();
-            String strBot  = singer;
-            singInfoText.setText(srtHead + "-" + strBot);
+            singInfoText.setText(name + "-" + singer);
         }
 
         String    deviceMac    = SharedPreferencesHelper.getDeviceMac(
@@ -420,7 +417,6 @@ public class MusicFragment extends Fragment
      */
     private void setMusicTimeInfo(){
         final Music        nowPlaying = AudioController.getInstance(SjtyApplication.getInstance()).getNowPlaying();
-        SjtyApplication app        = ((SjtyApplication) getActivity().getApplication());
         // Nothing is updated when no track is selected.
         if (nowPlaying == null) {
             return;
