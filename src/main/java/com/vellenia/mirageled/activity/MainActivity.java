@@ -90,11 +90,11 @@ public class MainActivity extends AppCompatActivity {
             filter.add(bluetoothDevice);
             SharedPreferencesHelper.getDeviceMac(getApplicationContext());
             DeviceConnectedBus.getInstance(getApplicationContext()).getSize();
-            BleManager ba = BleManager.getInstance(getApplicationContext());
+            BleManager bleManager = BleManager.getInstance(getApplicationContext());
             // Scanning is stopped before connecting, and the first device found is the one that
             // gets connected.
-            ba.stopScan();
-            ba.connectDevice(bluetoothDevice.getAddress());
+            bleManager.stopScan();
+            bleManager.connectDevice(bluetoothDevice.getAddress());
 
             // Message 1 is a connect timeout. If no success callback arrives within 5 seconds, the
             // handler drops all devices and closes the loading dialog.
@@ -151,20 +151,20 @@ public class MainActivity extends AppCompatActivity {
             String content = StringHexUtils.Bytes2HexString(data);
             // Data arrives as a hex string with two characters per byte. The frame must start with
             // BBFE and be longer than 24 characters, which is at least 13 bytes. Byte 4 (chars 8
-            // to 10) is brightness, byte 5 (chars 10 to 12) is speed, and byte 6 (chars 12 to 14)
-            // is mode. For example, "...99 03 05..." at those positions gives brightness 153,
-            // speed 3 and mode 5.
+            // to 10) is the on/off status, byte 5 (chars 10 to 12) is brightness, and byte 6 (chars
+            // 12 to 14) is speed. For example, "...01 99 03..." at those positions gives on,
+            // brightness 153 and speed 3.
             if(content.startsWith("BBFE") && content.length() > 24){
                 if(colorsFragment != null){
-                    int speed = StringHexUtils.sixteenStr2Ten(content.substring(10,12));
-                    int brightness = StringHexUtils.sixteenStr2Ten(content.substring(8,10));
-                    colorsFragment.syncInfo(speed,brightness);
+                    int brightness = StringHexUtils.sixteenStr2Ten(content.substring(10,12));
+                    int status = StringHexUtils.sixteenStr2Ten(content.substring(8,10));
+                    colorsFragment.syncInfo(brightness,status);
                 }
 
                 if(modeFragment!=null){
-                    int lyModel = StringHexUtils.sixteenStr2Ten(content.substring(12,14));
-                    modeFragment.syncInfo(lyModel);
-                    SjtyApplication.syncInfo.setSpeed(lyModel);
+                    int speed = StringHexUtils.sixteenStr2Ten(content.substring(12,14));
+                    modeFragment.syncInfo(speed);
+                    SjtyApplication.syncInfo.setSpeed(speed);
                 }
             }
 
@@ -314,18 +314,18 @@ public class MainActivity extends AppCompatActivity {
         // Runs on every resume, and the previous receiver is unregistered first so only one is
         // ever registered.
         myRegisterReceiver();
-        BleManager ba = BleManager.getInstance(getApplicationContext());
+        BleManager bleManager = BleManager.getInstance(getApplicationContext());
 
         // The callback is registered before scanning so that scan results from this round are
         // delivered to it.
-        ba.registerCallback(bleCallbackHelper);
+        bleManager.registerCallback(bleCallbackHelper);
         // A scan runs only when no device is connected, and the names passed to scanDevice limit
         // what it looks for. If a device is already connected, the colors page is told so
         // directly.
         if(DeviceConnectedBus.getInstance(getApplicationContext()).getSize()==0){
-            ba.scanDevice(new String[]{"YLK","YL"});
+            bleManager.scanDevice(new String[]{"YLK","YL"});
         }else {
-            ba.stopScan();
+            bleManager.stopScan();
             if(colorsFragment!=null) {
                 colorsFragment.ConnectSuccess();
             }
@@ -353,13 +353,13 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         View views = LayoutInflater.from(this).inflate(R.layout.device_disconnect_dialog, null);
-        RelativeLayout aa = views.findViewById(R.id.dialog_view);
+        RelativeLayout dialogView = views.findViewById(R.id.dialog_view);
         if(loadingDialog ==null){
             loadingDialog = new Dialog(this,R.style.loading_dialog);
         }
         loadingDialog.setCancelable(false);
         loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(aa, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        loadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         loadingDialog.show();
 
