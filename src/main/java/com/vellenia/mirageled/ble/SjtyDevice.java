@@ -468,11 +468,11 @@ public class SjtyDevice extends BaseDevice
         });
     }
 
-    public <T> void setLvDongMode(AnalyticDataInterface.ReturnDataInterface<T> dataListener, int bright) {
+    public <T> void setLvDongMode(AnalyticDataInterface.ReturnDataInterface<T> dataListener, int state) {
         String command = "AAE90";
-        // bright is appended as decimal text, not hex. A single digit 0–9 keeps whole bytes: 5
+        // state is appended as decimal text, not hex. A single digit 0–9 keeps whole bytes: 5
         // yields "AAE905" before the padding.
-        command +=bright;
+        command +=state;
         command +="00000000000000FF";
         sendCommand(command, dataListener, new AnalyticDataInterface<T>()
         {

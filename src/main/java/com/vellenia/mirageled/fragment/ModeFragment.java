@@ -144,7 +144,7 @@ public class ModeFragment extends Fragment {
         speedSeekbar.setProgress(currSpeed);
         speedSeekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
             }
 
@@ -174,7 +174,7 @@ public class ModeFragment extends Fragment {
         lightModeListView.setAdapter(modeListViewAdapter);
         lightModeListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 // Read from the adapter at click time, so it matches the rows the user sees.
                 final List<LightMode> lightModeList = modeListViewAdapter.getLightModeList();
 
@@ -608,9 +608,9 @@ public class ModeFragment extends Fragment {
 
 
     /**
-     * s is the device speed (1..5), not the seek-bar progress.
+     * speed is the device speed (1..5), not the seek-bar progress.
      */
-    private void setSpeed(int s) {
+    private void setSpeed(int speed) {
         String mac_address = SharedPreferencesHelper.getDeviceMac(SjtyApplication.getInstance().getApplicationContext());
         sjtyDevice = (SjtyDevice) DeviceConnectedBus.getInstance(getActivity()).getDevice(mac_address);
 
@@ -622,7 +622,7 @@ public class ModeFragment extends Fragment {
         }
         if (!mainActivity.getAllSwtichStatus())
             return;
-        sjtyDevice.setSpeed(null, s);
+        sjtyDevice.setSpeed(null, speed);
     }
 
     @Override

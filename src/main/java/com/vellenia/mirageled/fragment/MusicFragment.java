@@ -262,7 +262,7 @@ public class MusicFragment extends Fragment
         musicSeekBar = view.findViewById(R.id.music_seek_bar);
         musicSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b){
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser){
 
             }
 
@@ -316,7 +316,7 @@ public class MusicFragment extends Fragment
         songListView.setAdapter(musicAdapter);
         songListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l){
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id){
                 // The row position indexes the queue, because the adapter and the queue share
                 // songList.
                 AudioController.getInstance(SjtyApplication.getInstance()).setPlayIndex(position);

@@ -79,8 +79,8 @@ public class MusicAnalysisService extends Service {
         // Both waveform and FFT capture are requested, at half the maximum capture rate.
         mVisualizer.setDataCaptureListener(new Visualizer.OnDataCaptureListener() {
             @Override
-            public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int i) {
-                Log.d("MUSIC>>>Wave---", Arrays.toString(bytes) + "---" + i);
+            public void onWaveFormDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                Log.d("MUSIC>>>Wave---", Arrays.toString(bytes) + "---" + samplingRate);
                 Log.d(TAG, "onWaveFormDataCapture: " + bytes.length);
                 float sum = 0;
                 // Each sample is shifted by 128, so each adds 0 to 255 to the sum.
@@ -97,32 +97,32 @@ public class MusicAnalysisService extends Service {
             }
 
             @Override
-            public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int i) {
-                long tmp = 0;
+            public void onFftDataCapture(Visualizer visualizer, byte[] bytes, int samplingRate) {
+                long peak = 0;
                 long result = 0;
-                // tmp starts at 0, so negative bytes never raise the peak and an all-negative
+                // peak starts at 0, so negative bytes never raise the peak and an all-negative
                 // frame gives 0.
                 for (int j = 0; j < bytes.length; j++) {
-                    tmp = Math.max(tmp, bytes[j]);
+                    peak = Math.max(peak, bytes[j]);
                 }
 
                 // scale the peak by the current volume and drop values below a volume-dependent threshold
                 if (MainActivity.currentMusicVolume < 0.5) {
                     // Volume 0.333 leaves the peak as is; at 0.666 a peak of 20 becomes 10. Below
                     // the threshold, result stays 0, as it does at volume 0 (muted).
-                    tmp = MainActivity.currentMusicVolume > 0 ? (long) (tmp / (MainActivity.currentMusicVolume / 0.333)) : 0;
-                    if (tmp >= 6) {
-                        result = tmp;
+                    peak = MainActivity.currentMusicVolume > 0 ? (long) (peak / (MainActivity.currentMusicVolume / 0.333)) : 0;
+                    if (peak >= 6) {
+                        result = peak;
                     }
                 } else if (MainActivity.currentMusicVolume < 0.8) {
-                    tmp = (long) (tmp / (MainActivity.currentMusicVolume / 0.333));
-                    if (tmp >= 8) {
-                        result = tmp;
+                    peak = (long) (peak / (MainActivity.currentMusicVolume / 0.333));
+                    if (peak >= 8) {
+                        result = peak;
                     }
                 } else {
-                    tmp = (long) (tmp / (MainActivity.currentMusicVolume / 0.333));
-                    if (tmp >= 10) {
-                        result = tmp;
+                    peak = (long) (peak / (MainActivity.currentMusicVolume / 0.333));
+                    if (peak >= 10) {
+                        result = peak;
                     }
                 }
 

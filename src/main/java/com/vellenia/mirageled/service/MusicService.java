@@ -354,10 +354,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         mediaPlayer.reset();
         chooseMusic(currentIndex);
-        Log.d("what:", "what:" + i + " extra: " + i1);
+        Log.d("what:", "what:" + what + " extra: " + extra);
         // Returning true marks the error as handled, so onCompletion is not called. The same index
         // is then prepared again.
         return true;

@@ -55,18 +55,18 @@ public class Utils {
      * Returns the application's label from its resources, or "" if the lookup fails.
      */
     public static String getAppName(Context context) {
-        String verName = "";
+        String appName = "";
 
         try {
             // If the label is declared as literal text rather than a string resource, labelRes is
             // 0 and getString throws. The catch then leaves the result as "".
-            verName = context.getResources().getString(
+            appName = context.getResources().getString(
                     context.getPackageManager()
                             .getPackageInfo(context.getPackageName(), 0).applicationInfo.labelRes);
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        return verName;
+        return appName;
     }
 
     /**
