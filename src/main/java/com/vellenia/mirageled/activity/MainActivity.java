@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
      * device can be picked up again.
      */
     private List<BluetoothDevice> filter = new ArrayList<>();
-    Dialog loadingDialog;
+    Dialog disconnectDialog;
 
     /**
      * Kept as float so the division in the volume ratio is floating point, not integer.
@@ -349,25 +349,25 @@ public class MainActivity extends AppCompatActivity {
     public void deviceDisconnectDialog(){
         // If the dialog is already on screen, nothing happens. Otherwise the Dialog instance is
         // reused and only its content view is rebuilt.
-        if(loadingDialog!= null && loadingDialog.isShowing()){
+        if(disconnectDialog!= null && disconnectDialog.isShowing()){
             return;
         }
         View views = LayoutInflater.from(this).inflate(R.layout.device_disconnect_dialog, null);
         RelativeLayout dialogView = views.findViewById(R.id.dialog_view);
-        if(loadingDialog ==null){
-            loadingDialog = new Dialog(this,R.style.loading_dialog);
+        if(disconnectDialog ==null){
+            disconnectDialog = new Dialog(this,R.style.loading_dialog);
         }
-        loadingDialog.setCancelable(false);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        disconnectDialog.setCancelable(false);
+        disconnectDialog.setCanceledOnTouchOutside(true);
+        disconnectDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
-        loadingDialog.show();
+        disconnectDialog.show();
 
         Button closeBtn = views.findViewById(R.id.closeBt);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.dismiss();
+                disconnectDialog.dismiss();
             }
         });
     }

@@ -396,8 +396,8 @@ public class SettingsActivity extends Activity {
 		if(resetDialog != null && resetDialog.isShowing()){
 			return;
 		}
-		View savePlanView = LayoutInflater.from(this).inflate(R.layout.reset_dialog, null);
-		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
+		View view = LayoutInflater.from(this).inflate(R.layout.reset_dialog, null);
+		RelativeLayout dialogView = view.findViewById(R.id.dialog_view);
 		if(resetDialog == null){
 			resetDialog = new Dialog(this, R.style.loading_dialog);
 		}
@@ -405,7 +405,7 @@ public class SettingsActivity extends Activity {
 		resetDialog.setCanceledOnTouchOutside(true);
 		resetDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
 		resetDialog.show();
-		Button cancelBt = savePlanView.findViewById(R.id.cancelBt);
+		Button cancelBt = view.findViewById(R.id.cancelBt);
 		cancelBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -414,7 +414,7 @@ public class SettingsActivity extends Activity {
 			}
 			
 		});
-		Button sureBt = savePlanView.findViewById(R.id.sureBt);
+		Button sureBt = view.findViewById(R.id.sureBt);
 		sureBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -435,53 +435,53 @@ public class SettingsActivity extends Activity {
 		});
 	}
 	
-	Dialog loadingDialog;
+	Dialog disconnectDialog;
 	public void deviceDisconnectDialog(){
 		// Reused like resetDialog: a call while it is showing is ignored.
-		if(loadingDialog != null && loadingDialog.isShowing()){
+		if(disconnectDialog != null && disconnectDialog.isShowing()){
 			return;
 		}
-		View savePlanView = LayoutInflater.from(this).inflate(R.layout.device_disconnect_dialog, null);
-		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
-		if(loadingDialog == null){
-			loadingDialog = new Dialog(this, R.style.loading_dialog);
+		View view = LayoutInflater.from(this).inflate(R.layout.device_disconnect_dialog, null);
+		RelativeLayout dialogView = view.findViewById(R.id.dialog_view);
+		if(disconnectDialog == null){
+			disconnectDialog = new Dialog(this, R.style.loading_dialog);
 		}
-		loadingDialog.setCancelable(false);
-		loadingDialog.setCanceledOnTouchOutside(true);
-		loadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		loadingDialog.show();
-		Button closeBt = savePlanView.findViewById(R.id.closeBt);
+		disconnectDialog.setCancelable(false);
+		disconnectDialog.setCanceledOnTouchOutside(true);
+		disconnectDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		disconnectDialog.show();
+		Button closeBt = view.findViewById(R.id.closeBt);
 		closeBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				loadingDialog.dismiss();
+				disconnectDialog.dismiss();
 			}
 			
 		});
 	}
 	
-	Dialog pariCodeloadingDialog;
+	Dialog pariCodeTipsDialog;
 	public void pariCodeDialog(){
 		// Reused like resetDialog: a call while it is showing is ignored.
-		if(pariCodeloadingDialog != null && pariCodeloadingDialog.isShowing()){
+		if(pariCodeTipsDialog != null && pariCodeTipsDialog.isShowing()){
 			return;
 		}
-		View savePlanView = LayoutInflater.from(this).inflate(R.layout.paricode_tips_dialog, null);
-		RelativeLayout dialogView = savePlanView.findViewById(R.id.dialog_view);
-		if(pariCodeloadingDialog == null){
-			pariCodeloadingDialog = new Dialog(this, R.style.loading_dialog);
+		View view = LayoutInflater.from(this).inflate(R.layout.paricode_tips_dialog, null);
+		RelativeLayout dialogView = view.findViewById(R.id.dialog_view);
+		if(pariCodeTipsDialog == null){
+			pariCodeTipsDialog = new Dialog(this, R.style.loading_dialog);
 		}
-		pariCodeloadingDialog.setCancelable(false);
-		pariCodeloadingDialog.setCanceledOnTouchOutside(true);
-		pariCodeloadingDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
-		pariCodeloadingDialog.show();
-		Button closeBt = savePlanView.findViewById(R.id.closeBt);
+		pariCodeTipsDialog.setCancelable(false);
+		pariCodeTipsDialog.setCanceledOnTouchOutside(true);
+		pariCodeTipsDialog.setContentView(dialogView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, LinearLayout.LayoutParams.FILL_PARENT));
+		pariCodeTipsDialog.show();
+		Button closeBt = view.findViewById(R.id.closeBt);
 		closeBt.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
-				pariCodeloadingDialog.dismiss();
+				pariCodeTipsDialog.dismiss();
 			}
 			
 		});

@@ -460,7 +460,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
 
 
     //RGB设置弹窗
-    Dialog loadingDialog;
+    Dialog rgbDialog;
     /**
      * Pending dialog values. They are copied into currRed, currGreen and currBlue only by the
      * confirm button.
@@ -473,7 +473,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         tempRed = currRed;
         tempGreen = currGreen;
         tempBlue = currBlue;
-        if (loadingDialog != null && loadingDialog.isShowing()) {
+        if (rgbDialog != null && rgbDialog.isShowing()) {
             return;
         }
         View view = LayoutInflater.from(SjtyApplication.getInstance()).inflate(
@@ -481,16 +481,16 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
         //加载布局
         RelativeLayout layout = view.findViewById(R.id.dialog_view);
         // 创建自定义样式dialog
-        if (loadingDialog == null) {
+        if (rgbDialog == null) {
             // The dialog is created once and reused. Its content is inflated again on every call,
             // so the listeners below always belong to the current layout.
-            loadingDialog = new Dialog(getActivity(), R.style.loading_dialog);
+            rgbDialog = new Dialog(getActivity(), R.style.loading_dialog);
         }
-        loadingDialog.setCancelable(false);// 不可以用“返回键”取消
-        loadingDialog.setCanceledOnTouchOutside(true);//触摸外部可以取消
-        loadingDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
+        rgbDialog.setCancelable(false);// 不可以用“返回键”取消
+        rgbDialog.setCanceledOnTouchOutside(true);//触摸外部可以取消
+        rgbDialog.setContentView(layout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.FILL_PARENT));
-        loadingDialog.show();
+        rgbDialog.show();
 
         //按钮色值背景
         rgbBt = view.findViewById(R.id.rgbBt);
@@ -641,7 +641,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
                 currGreen = tempGreen;
                 currBlue = tempBlue;
                 setRGB(currRed, currGreen, currBlue);
-                loadingDialog.dismiss();
+                rgbDialog.dismiss();
             }
         });
         //取消
@@ -651,7 +651,7 @@ public class ColorsFragment extends Fragment implements View.OnClickListener, Su
             public void onClick(View view) {
                 // Cancelling leaves the current color unchanged. The pending values are reset the
                 // next time the dialog opens.
-                loadingDialog.dismiss();
+                rgbDialog.dismiss();
             }
         });
     }
